@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (the host): GameEvent.
+package net.minecraft;
+
+public class class_5712 {
+    /**
+     * A vibration that sculk sensors pick up.
+     */
+    public static final class_5712 field_45148 = new class_5712();
+}

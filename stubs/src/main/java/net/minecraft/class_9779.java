@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (the host): RenderTickCounter.
+package net.minecraft;
+
+public class class_9779 {
+}

@@ -2,11 +2,10 @@
 package net.minecraft;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,9 +17,7 @@ public final class class_2561 {
     private static Map<String, String> language;
 
     private final String key;
-    /**
-     * Null for a literal text, whose key is the text itself.
-     */
+    /** Null for a literal text, whose key is the text itself. */
     private final Object[] args;
 
     private class_2561(String key, Object[] args) {
@@ -44,11 +41,6 @@ public final class class_2561 {
         return args == null ? key : String.format(language().getOrDefault(key, key), args);
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (language == null) {
             language = new HashMap<>();
@@ -60,11 +52,11 @@ public final class class_2561 {
 
     @SuppressWarnings("unchecked")
     private static void load(String namespace) {
-        URL url = class_2561.class.getClassLoader().getResource("assets/" + namespace + "/lang/en_us.json");
-        if (url == null) {
+        InputStream input = class_2561.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json");
+        if (input == null) {
             return;
         }
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(input)) {
             language.putAll(new Gson().fromJson(reader, Map.class));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

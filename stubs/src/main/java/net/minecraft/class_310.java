@@ -12,13 +12,7 @@ public class class_310 {
     public final class_327 textRenderer = new class_327();
     public final int width;
     public final int height;
-    /**
-     * Null outside a world.
-     */
     public class_746 field_1724;
-    /**
-     * Null when not connected.
-     */
     public class_634 connection;
     public class_437 screen;
 
@@ -48,9 +42,7 @@ public class class_310 {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /**
-     * Draws one frame: the HUD while in a world, then the open screen.
-     */
+    /** Draws one frame: the HUD while in a world, then the open screen. */
     public class_332 render() {
         class_332 context = new class_332(width, height);
         if (field_1724 != null) {

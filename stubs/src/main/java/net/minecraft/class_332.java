@@ -27,25 +27,16 @@ public class class_332 {
         return image.getHeight();
     }
 
-    /**
-     * Fills the rectangle between the two corners with an ARGB colour, blended by its alpha.
-     */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         graphics.setColor(new Color(color, true));
         graphics.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
-    /**
-     * A colour with alpha 0 is drawn opaque; the shadow is the colour at a quarter brightness, 1 px down and right.
-     */
+    /** A colour with alpha 0 is drawn opaque. */
     public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
         String string = text.getString();
         texts.add(string);
-        int argb = color >>> 24 == 0 ? color | 0xFF000000 : color;
-        int x = centerX - graphics.getFontMetrics().stringWidth(string) / 2;
-        graphics.setColor(new Color((argb & 0xFCFCFCFC) >>> 2 | argb & 0xFF000000, true));
-        graphics.drawString(string, x + 1, y + 8);
-        graphics.setColor(new Color(argb, true));
-        graphics.drawString(string, x, y + 7);
+        graphics.setColor(new Color(color >>> 24 == 0 ? color | 0xFF000000 : color, true));
+        graphics.drawString(string, centerX - graphics.getFontMetrics().stringWidth(string) / 2, y + 7);
     }
 }

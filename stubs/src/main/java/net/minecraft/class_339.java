@@ -2,27 +2,17 @@
 package net.minecraft;
 
 public abstract class class_339 {
-    public final int x;
-    public final int y;
-    public final int width;
-    public final int height;
+    public int x;
+    public int y;
+    public int width = 150;
+    public int height = 20;
     public final class_2561 message;
-    /**
-     * active: an inactive widget can't be pressed and draws greyed.
-     */
     public boolean field_22763 = true;
 
-    protected class_339(int x, int y, int width, int height, class_2561 message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+    protected class_339(class_2561 message) {
         this.message = message;
     }
 
-    /**
-     * Returns false, doing nothing, while inactive.
-     */
     public boolean press() {
         if (!field_22763) {
             return false;

@@ -16,9 +16,6 @@ public abstract class class_437 {
         this.field_22785 = title;
     }
 
-    /**
-     * Called by setScreen: takes the client's scaled size, then inits.
-     */
     public void init(class_310 client, int width, int height) {
         this.field_22787 = client;
         this.field_22793 = client.textRenderer;

@@ -2,8 +2,5 @@
 package net.minecraft;
 
 public class class_5712 {
-    /**
-     * A vibration that sculk sensors pick up.
-     */
     public static final class_5712 field_45148 = new class_5712();
 }

@@ -6,9 +6,6 @@ public interface class_9139<B, V> {
 
     void encode(B buffer, V value);
 
-    /**
-     * Encodes nothing and decodes to the value.
-     */
     static <B, V> class_9139<B, V> method_56431(V value) {
         return new class_9139<>() {
             @Override

@@ -16,9 +16,6 @@ public class MinecraftServer {
         this.receivers = receivers;
     }
 
-    /**
-     * Runs the task on the server thread at its next tick.
-     */
     public void execute(Runnable task) {
         tasks.add(task);
     }

@@ -4,7 +4,6 @@ package net.fabricmc.loader.api;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,14 +34,11 @@ public final class FabricLoader {
         return modIds;
     }
 
-    /**
-     * Creates every mod's "main" entrypoints and initialises them, then every mod's "client" ones.
-     */
     public void load(Path gameDir) throws Exception {
         this.gameDir = gameDir;
         List<JsonObject> mods = new ArrayList<>();
         for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
-            try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            try (Reader reader = new InputStreamReader(url.openStream())) {
                 JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
                 modIds.add(mod.get("id").getAsString());
                 mods.add(mod);

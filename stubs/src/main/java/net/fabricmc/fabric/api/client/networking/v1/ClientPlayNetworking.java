@@ -15,9 +15,6 @@ public final class ClientPlayNetworking {
         return connection != null && connection.server().receivers.containsKey(id);
     }
 
-    /**
-     * Passes the payload through its registered codec to the server's receiver.
-     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void send(class_8710 payload) {
         class_634 connection = class_310.method_1551().method_1562();

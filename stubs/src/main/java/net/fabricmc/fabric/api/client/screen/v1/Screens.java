@@ -7,9 +7,6 @@ import net.minecraft.class_339;
 import net.minecraft.class_437;
 
 public final class Screens {
-    /**
-     * The screen's own list: a button added to it is on the screen.
-     */
     public static List<class_339> getButtons(class_437 screen) {
         return screen.buttons;
     }

@@ -4,8 +4,8 @@ package net.minecraft;
 public abstract class class_339 {
     public int x;
     public int y;
-    public int width = 150;
-    public int height = 20;
+    public int width;
+    public int height;
     public final class_2561 message;
     public boolean field_22763 = true;
 

@@ -34,8 +34,9 @@ public final class Main {
             System.out.println(switch (words[0]) {
                 case "tick" -> {
                     int ticks = argument != null && argument.matches("\\d+") ? Integer.parseInt(argument) : -1;
+                    long start = System.currentTimeMillis();
                     for (int i = 0; i < ticks; i++, tick++) {
-                        Thread.sleep(50);
+                        Thread.sleep(Math.max(0, start + 50L * i - System.currentTimeMillis()));
                         int heard = player.emittedEvents.size();
                         client.tick();
                         server.tick();
@@ -50,7 +51,7 @@ public final class Main {
                     client.method_1507(new class_429());
                     yield "screen: Options";
                 }
-                case "click" -> click(client, argument);
+                case "click" -> argument == null ? "click needs a text" : click(client, argument);
                 case "esc" -> {
                     if (client.screen != null) {
                         client.screen.method_25419();
@@ -77,7 +78,7 @@ public final class Main {
     }
 
     private static String click(class_310 client, String text) {
-        for (class_339 button : client.screen == null || text == null ? List.<class_339>of()
+        for (class_339 button : client.screen == null ? List.<class_339>of()
                 : client.screen.buttons) {
             if (button.message.getString().contains(text)) {
                 return (button.press() ? "pressed " : "inactive: ") + button.message.getString();
